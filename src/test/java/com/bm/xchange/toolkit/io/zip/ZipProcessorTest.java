@@ -106,13 +106,14 @@ public class ZipProcessorTest {
         assertEquals(expected, names);
         assertTrue(closed.get());
         assertTrue(entitiesClosed.get());
+        final List<String> readBack = new ArrayList<>();
         try (ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()))) {
             for (ZipEntry entry; (entry = zis.getNextEntry()) != null; ) {
-                calls.add(entry.getName());
+                readBack.add(entry.getName());
                 assertEquals(entry.isDirectory() ? "" : entry.getName(), read(zis));
             }
         }
-        assertEquals(expected, calls);
+        assertEquals(expected, readBack);
     }
 
     @Test
